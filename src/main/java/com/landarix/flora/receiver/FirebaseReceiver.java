@@ -1,0 +1,7 @@
+package com.landarix.flora.receiver;
+
+/**
+ * Declares no members, so it carries no behaviour of its own.
+ */
+public class FirebaseReceiver  {
+}
