@@ -233,7 +233,7 @@ public class WiFiActivity extends BaseActivity {
                         @Override
                         public void run() {
                             try {
-                                socket = new Socket("192.168.1.111", 8888);
+                                socket = new Socket(System.getProperty("flora.device", "192.168.1.111"), 8888);
                                 mHandler.sendEmptyMessage(6);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -253,12 +253,12 @@ public class DataChartFragment extends BaseFragment {
                 LinearTuUtil.showTuBiao(100, yName4, null, schartView,
                         Arrays.asList(dcb.getSwetnessH1()),
                         Arrays.asList(dcb.getSwetnessA1()),
-                        Arrays.asList(dcb.getSwetnessA1()), dcb.getDays());
+                        Arrays.asList(dcb.getSwetnessL1()), dcb.getDays());
 
                 LinearTuUtil.showTuBiao(100, yName5, null, schartView2,
                         Arrays.asList(dcb.getSwetnessH2()),
                         Arrays.asList(dcb.getSwetnessA2()),
-                        Arrays.asList(dcb.getSwetnessA2()), dcb.getDays());
+                        Arrays.asList(dcb.getSwetnessL2()), dcb.getDays());
 
                 // Shows the text from the response's "content" field.
                 et.setText(dcb.getContent());
@@ -414,35 +414,35 @@ public class DataChartFragment extends BaseFragment {
                                         // Air humidity, light and temperature are unboxed without
                                         // null checks, so every record must carry them. intValue()
                                         // truncates, for example 23.7 becomes 23.
-                                        dcb.getDwetnessA()[i] = dh.getDwetness().intValue();
-                                        dcb.getDwetnessH()[i] = dh.getHdwetness().intValue();
-                                        dcb.getDwetnessL()[i] = dh.getLdwetness().intValue();
+                                        dcb.getDwetnessA()[i] = (float) dh.getDwetness().intValue();
+                                        dcb.getDwetnessH()[i] = (float) dh.getHdwetness().intValue();
+                                        dcb.getDwetnessL()[i] = (float) dh.getLdwetness().intValue();
                                         // Soil humidity is optional. If any of average, high or
                                         // low is missing, all three are plotted as 0.
                                         if(dh.getSwetness() == null || dh.getHswetness()==null || dh.getLswetness()==null){
-                                            dcb.getSwetnessA1()[i] = 0;
-                                            dcb.getSwetnessH1()[i] = 0;
-                                            dcb.getSwetnessL1()[i] = 0;
+                                            dcb.getSwetnessA1()[i] = 0f;
+                                            dcb.getSwetnessH1()[i] = 0f;
+                                            dcb.getSwetnessL1()[i] = 0f;
                                         }else{
-                                            dcb.getSwetnessA1()[i] = dh.getSwetness().intValue();
-                                            dcb.getSwetnessH1()[i] = dh.getHswetness().intValue();
-                                            dcb.getSwetnessL1()[i] = dh.getLswetness().intValue();
+                                            dcb.getSwetnessA1()[i] = (float) dh.getSwetness().intValue();
+                                            dcb.getSwetnessH1()[i] = (float) dh.getHswetness().intValue();
+                                            dcb.getSwetnessL1()[i] = (float) dh.getLswetness().intValue();
                                         }
                                         if(dh.getSwetness2() == null || dh.getHswetness2() == null || dh.getLswetness2() == null){
-                                            dcb.getSwetnessA2()[i] = 0;
-                                            dcb.getSwetnessH2()[i] = 0;
-                                            dcb.getSwetnessL2()[i] = 0;
+                                            dcb.getSwetnessA2()[i] = 0f;
+                                            dcb.getSwetnessH2()[i] = 0f;
+                                            dcb.getSwetnessL2()[i] = 0f;
                                         }else{
-                                            dcb.getSwetnessA2()[i] = dh.getSwetness2().intValue();
-                                            dcb.getSwetnessH2()[i] = dh.getHswetness2().intValue();
-                                            dcb.getSwetnessL2()[i] = dh.getLswetness2().intValue();
+                                            dcb.getSwetnessA2()[i] = (float) dh.getSwetness2().intValue();
+                                            dcb.getSwetnessH2()[i] = (float) dh.getHswetness2().intValue();
+                                            dcb.getSwetnessL2()[i] = (float) dh.getLswetness2().intValue();
                                         }
-                                        dcb.getLightA()[i] = dh.getLight().intValue();
-                                        dcb.getLightH()[i] = dh.getHlight().intValue();
-                                        dcb.getLightL()[i] = dh.getLlight().intValue();
-                                        dcb.getTempA()[i] = dh.getTemp().intValue();
-                                        dcb.getTempH()[i] = dh.getHtemp().intValue();
-                                        dcb.getTempL()[i] = dh.getLtemp().intValue();
+                                        dcb.getLightA()[i] = (float) dh.getLight().intValue();
+                                        dcb.getLightH()[i] = (float) dh.getHlight().intValue();
+                                        dcb.getLightL()[i] = (float) dh.getLlight().intValue();
+                                        dcb.getTempA()[i] = (float) dh.getTemp().intValue();
+                                        dcb.getTempH()[i] = (float) dh.getHtemp().intValue();
+                                        dcb.getTempL()[i] = (float) dh.getLtemp().intValue();
                                     }
                                     updateCharts();
                                     // The refresh toast appears only when at least one record was

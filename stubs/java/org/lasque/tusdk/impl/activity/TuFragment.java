@@ -1,0 +1,18 @@
+/*
+ * Part of the plain stand-in for the TuSDK camera and album SDK (org.lasque.tusdk), which no
+ * registry serves. A camera is a device and is not rebuilt: these classes let PictureActivity run.
+ */
+package org.lasque.tusdk.impl.activity;
+
+import android.support.v4.app.Fragment;
+
+public class TuFragment extends Fragment {
+    public void hubDismissRightNow() {
+    }
+
+    public void dismissActivityWithAnim() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+}
