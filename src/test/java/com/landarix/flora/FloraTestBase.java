@@ -1,6 +1,7 @@
 package com.landarix.flora;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -109,6 +112,27 @@ public abstract class FloraTestBase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper for a while of real time, for replies that may or may not come. */
+    public static void sleepIdle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            waitUntil("the main looper", () -> true);
+        }
+    }
+
+    /** Presses a button of the newest alert dialog and runs what it starts. */
+    public static AlertDialog pressDialog(int which) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog shown", dialog);
+        dialog.getButton(which).performClick();
+        shadowOf(getMainLooper()).idle();
+        return dialog;
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Moves the main looper's clock on, running what falls due. */

@@ -20,10 +20,7 @@ public class StartApp extends FloraTestBase {
     public void start() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         BootActivity boot = Robolectric.buildActivity(BootActivity.class, launcher).setup().get();
-        long end = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < end) {
-            waitUntil("the main looper", () -> true);
-        }
+        sleepIdle(2000);
         advance(1000);
         Intent intent = shadowOf(boot).getNextStartedActivity();
         @SuppressWarnings("unchecked")
