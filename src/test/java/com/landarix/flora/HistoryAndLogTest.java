@@ -1,0 +1,88 @@
+package com.landarix.flora;
+
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.landarix.flora.activity.FloraLogActivity;
+import com.landarix.flora.activity.MainActivity;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 13 and 14: the history charts and the alarm log. */
+public class HistoryAndLogTest extends FloraTestBase {
+
+    @Before
+    public void login() throws Exception {
+        storeAccount();
+    }
+
+    private static LineChart chart(MainActivity main, int id) {
+        return (LineChart) main.findViewById(id);
+    }
+
+    private MainActivity openHistory() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tabData).performClick();
+        waitUntil("the curves", () -> chart(main, R.id.chart1).getLineData() != null);
+        return main;
+    }
+
+    @Test
+    public void curvesLandInTheChartsWithTheirWarnings() throws Exception {
+        JSONArray readings = DeviceScreensTest.device(AB).getJSONArray("readings");
+        readings.getJSONArray(0).put(2, 41);
+        MainActivity main = openHistory();
+        LineChart temp = chart(main, R.id.chart1);
+        assertEquals(7, temp.getLineData().getXVals().size());
+        assertEquals(3, temp.getLineData().getDataSetCount());
+        assertEquals(41f, temp.getLineData().getDataSets().get(0).getEntryForIndex(6).getVal(), 0f);
+        assertEquals("温度(℃)\n高温预警", temp.getDescription());
+        assertEquals("光照\n光照太弱", chart(main, R.id.chart2).getDescription());
+        assertEquals("空气湿度(RH)", chart(main, R.id.chart3).getDescription());
+        assertTrue(main.findViewById(R.id.chart5).isShown());
+        assertTrue(text(main, R.id.data_histroy_Text).startsWith("近7天平均温度"));
+        Spinner serials = (Spinner) main.findViewById(R.id.spinner_sn2);
+        assertEquals(3, serials.getAdapter().getCount());
+        assertEquals(AB, serials.getSelectedItem());
+    }
+
+    @Test
+    public void queryForAnotherSerialReloadsAndHidesTheFifthChart() {
+        MainActivity main = openHistory();
+        float abFirst = chart(main, R.id.chart1).getLineData().getDataSets().get(1).getEntryForIndex(0).getVal();
+        ((Spinner) main.findViewById(R.id.spinner_sn2)).setSelection(1);
+        main.findViewById(R.id.button_dh_query).performClick();
+        waitUntil("the second serial's curves",
+                () -> chart(main, R.id.chart1).getLineData().getDataSets().get(1).getEntryForIndex(0).getVal() != abFirst);
+        assertEquals(View.GONE, main.findViewById(R.id.chart5).getVisibility());
+        assertEquals(AD, ((Spinner) main.findViewById(R.id.spinner_sn2)).getSelectedItem());
+    }
+
+    private static int rows(FloraLogActivity log) {
+        ListView list = ((PullToRefreshListView) log.findViewById(R.id.pullToRefreshView)).getRefreshableView();
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void alarmLogPagesAndRefreshes() {
+        FloraLogActivity log = Robolectric.buildActivity(FloraLogActivity.class).setup().get();
+        waitUntil("the first page", () -> rows(log) == 10);
+        log.onLastItemVisible();
+        waitUntil("the second page", () -> rows(log) == 14);
+        log.onLastItemVisible();
+        sleepIdle(200);
+        assertEquals(14, rows(log));
+        log.onRefresh(null);
+        waitUntil("page 1 again", () -> rows(log) == 10);
+    }
+}
