@@ -4,7 +4,7 @@
  * - TCP 8888, the hotspot setup protocol that DeviceConfigUtil speaks: frames start 0xFE 0xFE and
  *   a type byte. Type 1 asks for the serial (answered by type 2, length, 13 characters); type 3
  *   carries "ssid>password>server>port" after a length byte, which it keeps and answers with the
- *   ack (type 4) and then success (type 5).
+ *   ack (type 4) and, 1.5 s later, success (type 5).
  * - UDP 7001, the ESP-Touch stand-in's message "ssid\nbssid\npassword", which it keeps and answers
  *   with "its BSSID\nits address".
  */
@@ -115,7 +115,8 @@ public class DeviceStandIn {
                 wifiSetting = new String(b, i + 4, length, StandardCharsets.UTF_8).split(">");
                 out.write(new byte[]{(byte) 0xfe, (byte) 0xfe, 4});
                 out.flush();
-                Thread.sleep(300);
+                // a device reports success once it has joined the home Wi-Fi, well after the ack
+                Thread.sleep(1500);
                 out.write(new byte[]{(byte) 0xfe, (byte) 0xfe, 5});
                 out.flush();
                 i += 4 + length;
