@@ -60,13 +60,13 @@ public abstract class FloraTestBase {
             service = ServiceStandIn.start();
             device = DeviceStandIn.start();
         }
-        System.setProperty("flora.server", service.baseUrl());
-        System.setProperty("flora.device", "127.0.0.1");
     }
 
     @Before
     public void freshState() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        System.setProperty("flora.server", service.baseUrl());
+        System.setProperty("flora.device", "127.0.0.1");
         service.reset();
         device.reset();
         clearStatic("com.landarix.flora.bean.UserInfoBean", "userInfoBean", "sp");
@@ -87,7 +87,11 @@ public abstract class FloraTestBase {
 
     /** Logs the sample account in at the service and stores it as LoginActivity does. */
     protected String storeAccount() throws Exception {
-        URL url = new URL(service.baseUrl() + "/service/login?phone=" + PHONE + "&password=" + PASSWORD);
+        return storeAccount(PHONE);
+    }
+
+    protected String storeAccount(String phone) throws Exception {
+        URL url = new URL(service.baseUrl() + "/service/login?phone=" + phone + "&password=" + PASSWORD);
         try (InputStream in = url.openStream()) {
             JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             UserInfoBean bean = UserInfoBean.getInstance(app);
