@@ -413,7 +413,7 @@ public class DataChartFragment extends BaseFragment {
                                         dcb.getDays()[i] = dh.getTime();
                                         // Air humidity, light and temperature are unboxed without
                                         // null checks, so every record must carry them. intValue()
-                                        // truncates, for example 23.7 becomes 23.
+                                        // truncates, for example 23.7 becomes 23.0f.
                                         dcb.getDwetnessA()[i] = (float) dh.getDwetness().intValue();
                                         dcb.getDwetnessH()[i] = (float) dh.getHdwetness().intValue();
                                         dcb.getDwetnessL()[i] = (float) dh.getLdwetness().intValue();
