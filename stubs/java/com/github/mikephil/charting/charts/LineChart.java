@@ -68,10 +68,6 @@ public class LineChart extends View {
         this.markerView = markerView;
     }
 
-    public MarkerView getMarkerView() {
-        return markerView;
-    }
-
     public Legend getLegend() {
         return legend;
     }

@@ -15,10 +15,6 @@ public abstract class AxisBase {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setDrawGridLines(boolean enabled) {
         this.drawGridLines = enabled;
     }

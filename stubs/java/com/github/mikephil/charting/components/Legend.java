@@ -17,10 +17,6 @@ public class Legend {
         this.form = form;
     }
 
-    public LegendForm getForm() {
-        return form;
-    }
-
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

@@ -26,23 +26,8 @@ public class LineDataSet implements ILineDataSet {
     }
 
     @Override
-    public String getLabel() {
-        return label;
-    }
-
-    @Override
-    public int getEntryCount() {
-        return yVals.size();
-    }
-
-    @Override
     public Entry getEntryForIndex(int index) {
         return yVals.get(index);
-    }
-
-    @Override
-    public int getColor() {
-        return color;
     }
 
     public void setColor(int color) {

@@ -30,8 +30,4 @@ public class TuCameraFragment extends TuFragment {
     public void setDelegate(TuCameraFragmentDelegate delegate) {
         this.delegate = delegate;
     }
-
-    public TuCameraFragmentDelegate getDelegate() {
-        return delegate;
-    }
 }
