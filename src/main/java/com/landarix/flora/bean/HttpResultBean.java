@@ -22,7 +22,7 @@ public class HttpResultBean {
             }
             page = json.optInt("page");
             errorDesc = json.optString("errorDesc");
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             success = false;
         }
     }

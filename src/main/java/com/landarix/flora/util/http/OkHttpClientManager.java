@@ -28,14 +28,12 @@ public class OkHttpClientManager {
     private static final MediaType OCTET_STREAM = MediaType.parse("application/octet-stream");
 
     private static OkHttpClient client;
-    private static Handler handler;
 
     private static synchronized OkHttpClient client() {
         if (client == null) {
             client = new OkHttpClient();
             client.setConnectTimeout(10, TimeUnit.SECONDS);
             client.setReadTimeout(30, TimeUnit.SECONDS);
-            handler = new Handler(Looper.getMainLooper());
         }
         return client;
     }
@@ -94,7 +92,7 @@ public class OkHttpClientManager {
             public void onResponse(Response response) {
                 try {
                     final String body = response.body().string();
-                    handler.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onResponse(body);
@@ -108,8 +106,7 @@ public class OkHttpClientManager {
     }
 
     private static void deliverError(final Request request, final Exception e, final ResultCallback<String> callback) {
-        client();
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 callback.onError(request, e);
