@@ -34,16 +34,6 @@ public class DeviceScreensTest extends FloraTestBase {
         storeAccount();
     }
 
-    static JSONObject device(String sn) throws Exception {
-        JSONArray devices = service.data().getJSONArray("devices");
-        for (int i = 0; i < devices.length(); i++) {
-            if (devices.getJSONObject(i).getString("sn").equals(sn)) {
-                return devices.getJSONObject(i);
-            }
-        }
-        throw new AssertionError(sn);
-    }
-
     private static SenseDataBean sensor(String sn, int outlet) throws Exception {
         return SenseDataUtil.convertJsonObject2DataBean(device(sn).getJSONArray("sensors").getJSONObject(outlet - 1));
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.landarix.flora.bean.UserInfoBean;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -99,6 +100,17 @@ public abstract class FloraTestBase {
             UserInfoBean.getSp(app).saveAccount(bean);
             return bean.getToken();
         }
+    }
+
+    /** The service stand-in's live record of the device with this serial. */
+    public static JSONObject device(String sn) throws Exception {
+        JSONArray devices = service.data().getJSONArray("devices");
+        for (int i = 0; i < devices.length(); i++) {
+            if (devices.getJSONObject(i).getString("sn").equals(sn)) {
+                return devices.getJSONObject(i);
+            }
+        }
+        throw new AssertionError(sn);
     }
 
     /** Runs the main looper (without moving its clock) until the condition holds, 10 s at most. */

@@ -39,7 +39,7 @@ public class HistoryAndLogTest extends FloraTestBase {
 
     @Test
     public void curvesLandInTheChartsWithTheirWarnings() throws Exception {
-        JSONArray readings = DeviceScreensTest.device(AB).getJSONArray("readings");
+        JSONArray readings = device(AB).getJSONArray("readings");
         readings.getJSONArray(0).put(2, 41);
         MainActivity main = openHistory();
         LineChart temp = chart(main, R.id.chart1);

@@ -51,13 +51,7 @@ public class MainScreenTest extends FloraTestBase {
     }
 
     private static JSONArray commands(String sn) throws Exception {
-        JSONArray devices = service.data().getJSONArray("devices");
-        for (int i = 0; i < devices.length(); i++) {
-            if (devices.getJSONObject(i).getString("sn").equals(sn)) {
-                return devices.getJSONObject(i).optJSONArray("commands");
-            }
-        }
-        return null;
+        return device(sn).optJSONArray("commands");
     }
 
     @Test

@@ -46,7 +46,7 @@ public class SensorEditTest extends FloraTestBase {
     }
 
     private static JSONObject sensor101() throws Exception {
-        return DeviceScreensTest.device(AB).getJSONArray("sensors").getJSONObject(0);
+        return device(AB).getJSONArray("sensors").getJSONObject(0);
     }
 
     private SenseUpdateActivity openEdit() throws Exception {
@@ -156,7 +156,7 @@ public class SensorEditTest extends FloraTestBase {
     @Test
     public void controllerSettingsAreStoredAndReadBack() throws Exception {
         Bundle b = new Bundle();
-        JSONObject setting = DeviceScreensTest.device(AD).getJSONObject("setting");
+        JSONObject setting = device(AD).getJSONObject("setting");
         b.putSerializable("sn", AD);
         for (int i = 1; i <= 4; i++) {
             b.putSerializable("controller" + i, setting.getString("controller" + i));
