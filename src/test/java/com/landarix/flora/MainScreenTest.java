@@ -171,10 +171,16 @@ public class MainScreenTest extends FloraTestBase {
         assertEquals(SenseUpdateActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         View ad = page(3);
-        waitUntil("the controller states", () -> text(ad, R.id.tv_ad_status_1).length() > 0);
+        View ac = ((MyFlorasPagerAdapter) pager.getAdapter()).getItem(4).getView();
+        waitUntil("both devices' controller states",
+                () -> text(ad, R.id.tv_ad_status_1).length() > 0 && text(ac, R.id.tv_ad_status_1).length() > 0);
         ad.findViewById(R.id.sensor_setting_btn).performClick();
         SenseSettingUpdateActivity setting = next(main, SenseSettingUpdateActivity.class);
         assertEquals("补光灯", text(setting, R.id.et_ad_setting3));
         assertEquals("3725", text(setting, R.id.et_ad_t_setting3));
+        ac.findViewById(R.id.sensor_setting_btn).performClick();
+        setting = next(main, SenseSettingUpdateActivity.class);
+        assertEquals("控制器3", text(setting, R.id.et_ad_setting3));
+        assertEquals("0", text(setting, R.id.et_ad_t_setting3));
     }
 }

@@ -61,11 +61,10 @@ public class FloraStateFragment extends BaseFragment {
 
 	private PagerAdapter pa;
 	/**
-	 * These are static, so every instance shares them. They hold the last sensor-setting response
-	 * from any instance and are handed to the settings screen as they are.
+	 * This page's own device's last sensor-setting response, handed to the settings screen as it is.
 	 */
-	private static Integer state1,state2,state3,state4;
-	private static String controller1,controller2,controller3,controller4;
+	private Integer state1,state2,state3,state4;
+	private String controller1,controller2,controller3,controller4;
 	private LinearLayout pumpLayout;
 	/**
 	 * The countdown fields time and task are shared by timerCount and timerCount2, so starting one
@@ -507,7 +506,7 @@ public class FloraStateFragment extends BaseFragment {
 	}
 
 	/**
-	 * This fetches the four controller states and names into the static fields and updates the
+	 * This fetches the four controller states and names into this page's fields and updates the
 	 * status labels. Errors are ignored, and the labels keep their previous text.
 	 */
 	public void getSensorSetting(String sn){
