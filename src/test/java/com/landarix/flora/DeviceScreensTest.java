@@ -137,6 +137,8 @@ public class DeviceScreensTest extends FloraTestBase {
         waitUntil("the readings", () -> "36".equals(text(a, R.id.asnd_f_v_temperature)));
         assertEquals("书房吊兰", text(a, R.id.asnd_flora_name));
         assertEquals("健康度：65%", text(a, R.id.asnd_ffs_tv_health_1));
+        a.findViewById(R.id.asnd_sense_flora_img).performClick();
+        assertEquals(Integer.valueOf(102), ((SenseDataBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("senseData")).getSenseId());
         View water = a.findViewById(R.id.asnd_watering);
         water.performClick();
         pressDialog(AlertDialog.BUTTON_POSITIVE);

@@ -9,11 +9,15 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.landarix.flora.activity.FloraLogActivity;
 import com.landarix.flora.activity.MainActivity;
+import com.landarix.flora.fragment.MPDataChartFragment;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +34,11 @@ public class HistoryAndLogTest extends FloraTestBase {
         return (LineChart) main.findViewById(id);
     }
 
+    private ActivityController<MainActivity> history;
+
     private MainActivity openHistory() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        history = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = history.get();
         main.findViewById(R.id.tabData).performClick();
         waitUntil("the curves", () -> chart(main, R.id.chart1).getLineData() != null);
         return main;
@@ -57,7 +64,7 @@ public class HistoryAndLogTest extends FloraTestBase {
     }
 
     @Test
-    public void queryForAnotherSerialReloadsAndHidesTheFifthChart() {
+    public void queryForAnotherSerialReloadsAndHidesTheFifthChart() throws Exception {
         MainActivity main = openHistory();
         float abFirst = chart(main, R.id.chart1).getLineData().getDataSets().get(1).getEntryForIndex(0).getVal();
         ((Spinner) main.findViewById(R.id.spinner_sn2)).setSelection(1);
@@ -66,6 +73,21 @@ public class HistoryAndLogTest extends FloraTestBase {
                 () -> chart(main, R.id.chart1).getLineData().getDataSets().get(1).getEntryForIndex(0).getVal() != abFirst);
         assertEquals(View.GONE, main.findViewById(R.id.chart5).getVisibility());
         assertEquals(AD, ((Spinner) main.findViewById(R.id.spinner_sn2)).getSelectedItem());
+
+        // Back after the 10 s window: the reload asks for the serial the spinner shows.
+        device(AD).getJSONArray("readings").getJSONArray(0).put(2, 44);
+        Field last = MPDataChartFragment.class.getDeclaredField("timestamp");
+        last.setAccessible(true);
+        last.set(null, System.currentTimeMillis() - 11_000);
+        history.pause().stop().restart().start().resume();
+        waitUntil("the shown serial's reloaded curves",
+                () -> chart(main, R.id.chart1).getLineData().getDataSets().get(0).getEntryForIndex(6).getVal() == 44f);
+
+        ((Spinner) main.findViewById(R.id.spinner_sn2)).setSelection(0);
+        main.findViewById(R.id.button_dh_query).performClick();
+        waitUntil("the first serial's curves",
+                () -> chart(main, R.id.chart1).getLineData().getDataSets().get(1).getEntryForIndex(0).getVal() == abFirst);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.chart5).getVisibility());
     }
 
     private static int rows(FloraLogActivity log) {

@@ -53,6 +53,7 @@ public class OtherScreensTest extends FloraTestBase {
         FloraDetailActivity a = Robolectric.buildActivity(FloraDetailActivity.class, new Intent().putExtras(b)).setup().get();
         assertEquals("君子兰", text(a, R.id.tvName));
         assertEquals("花语:高贵", text(a, R.id.tvWhisper));
+        assertEquals(flora.getShifei(), text(a, R.id.tvManure));
         assertEquals("clivia", text(a, R.id.tb_lname));
         assertEquals("石蒜科", text(a, R.id.tb_ke));
         assertEquals("15℃", text(a, R.id.tb_stemp));

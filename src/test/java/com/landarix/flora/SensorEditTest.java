@@ -118,6 +118,12 @@ public class SensorEditTest extends FloraTestBase {
         byte[] picture = Files.readAllBytes(new File("src/main/res/drawable/ic_launcher.png").toPath());
         Files.write(cropped.toPath(), picture);
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
+        edit.findViewById(R.id.chose_flora_btn).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        FloraBean flora = new FloraBean();
+        flora.parse(service.data().getJSONArray("floras").getJSONObject(2));
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", flora));
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
 
         edit.findViewById(R.id.tvRight).performClick();
         waitUntil("the photo upload", () -> {
@@ -141,7 +147,7 @@ public class SensorEditTest extends FloraTestBase {
         sleepIdle(200);
         assertEquals(12, rows(picker));
 
-        FloraSelectActivity searching = openPicker();
+        FloraSelectActivity searching = picker;
         ((EditText) searching.findViewById(R.id.category_et)).setText("吊");
         searching.findViewById(R.id.category_c).performClick();
         waitUntil("the filtered list", () -> rows(searching) == 1);

@@ -98,7 +98,7 @@ public class FloraDetailActivity extends BaseActivity {
     tvWhisper.setText("花语:" + flora.getWhisper());
     tvSoil.setText(flora.getTurang());
     tvWater.setText(flora.getJiaoshui());
-    tvManure.setText(flora.getTurang());
+    tvManure.setText(flora.getShifei());
     tvCut.setText(flora.getXiujian());
     tvManager.setText(flora.getGuanli());
     tvDesc.setText(flora.getDescription());

@@ -103,9 +103,10 @@ public class FloraSelectActivity extends BaseActivity implements PullToRefreshBa
         searchTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty input sends no request. A search uses the current page value, not page 1.
+                // Empty input sends no request. A search starts at page 1.
                 if(searchText.getText().toString().length() > 0){
                     Logger.e(searchText.getText().toString());
+                    page = 1;
                     getCategoryList(page, searchText.getText().toString());
                 }
             }

@@ -249,8 +249,8 @@ public class SearchNomalDetailActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             switch (v.getId()) {
                 case R.id.asnd_sense_flora_img:
-                    // Always passes sdb1, whatever apopore is.
-                    bundle.putSerializable("senseData", sdb1);
+                    // Passes the bean of the outlet shown, which apopore selects.
+                    bundle.putSerializable("senseData", apopore == 1 ? sdb1 : sdb2);
                     startActivity(SenseUpdateActivity.class, bundle);
                     break;
                 case R.id.asnd_f_v_advise_i:

@@ -365,7 +365,7 @@ public class SenseUpdateActivity extends BaseActivity {
                         }
                     }
                 }
-                break;
+                return;
             case 3:
                 // Shows the cropped file written to imagePath by startPhotoZoom.
                 senseImgBtn.setImageURI(Uri.parse(imagePath));

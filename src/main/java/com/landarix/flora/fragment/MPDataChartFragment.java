@@ -91,10 +91,10 @@ public class MPDataChartFragment extends BaseFragment{
 		//如果时间在http请求间隔内, 就不再请求
 		Long now = System.currentTimeMillis();
 		// The window is 1000*10 = 10,000 ms; a start 9 s after the last request fetches nothing,
-		// one at 11 s fetches again with no serial filter.
+		// one at 11 s fetches again for the serial the spinner shows (none while it has none).
 		if(timestamp==null||now-timestamp>1000*10){
 			timestamp=now;
-			getFloraHistoryData(null,day);
+			getFloraHistoryData(spinner_sn.getSelectedItem()==null?null:spinner_sn.getSelectedItem().toString(),day);
 		}
 	}
 	@Override
@@ -208,9 +208,11 @@ public class MPDataChartFragment extends BaseFragment{
 				initChart(null,100, chart3, makeLineData(dcb.getDwetnessH(),dcb.getDwetnessA(),dcb.getDwetnessL(),dcb.getDays()), getYname3());
 				initChart(null, 100,chart4, makeLineData(dcb.getSwetnessH1(),dcb.getSwetnessA1(),dcb.getSwetnessL1(),dcb.getDays()), getYname4());
 				initChart(null,100, chart5, makeLineData(dcb.getSwetnessH2(),dcb.getSwetnessA2(),dcb.getSwetnessL2(),dcb.getDays()),getYname5());
-				// Devices whose serial starts with "AD" hide the fifth chart.
+				// Devices whose serial starts with "AD" hide the fifth chart; the others show it.
 				if(spinner_sn.getSelectedItem()!=null&&spinner_sn.getSelectedItem().toString().startsWith("AD")){
 					chart5.setVisibility(View.GONE);
+				}else{
+					chart5.setVisibility(View.VISIBLE);
 				}
 				this.et.setText(dcb.getContent());
 			}
