@@ -1,9 +1,11 @@
 package com.landarix.flora;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.landarix.flora.activity.DeviceConfigActivity;
 import com.landarix.flora.activity.FloraDetailActivity;
@@ -36,10 +38,24 @@ public class OtherScreensTest extends FloraTestBase {
     }
 
     @Test
-    public void deviceConfigShowsTheWifiDialogAndTheUsageLink() {
+    public void deviceConfigHandsTheWifiToTheDeviceAndOpensTheUsage() {
         DeviceConfigActivity a = Robolectric.buildActivity(DeviceConfigActivity.class).setup().get();
         a.findViewById(R.id.wifiView).performClick();
         assertEquals(a.getString(R.string.device_dialog_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        System.setProperty("flora.device", "127.0.0.2");
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        waitUntil("the hotspot hint", () -> "请在手机设置中连接设备Wi-Fi热点".equals(toast()));
+        assertNull(device.wifiSetting);
+
+        System.setProperty("flora.device", "127.0.0.1");
+        a.findViewById(R.id.wifiView).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.etName)).setText("HomeNet");
+        ((EditText) dialog.findViewById(R.id.etPassword)).setText("homepass");
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        waitUntil("the device's answer", () -> "设备配置成功\n你可以立即体验花小白啦！".equals(toast()));
+        assertEquals("HomeNet", device.wifiSetting[0]);
+        assertEquals("homepass", device.wifiSetting[1]);
         a.findViewById(R.id.usageView).performClick();
         assertEquals(UsageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }

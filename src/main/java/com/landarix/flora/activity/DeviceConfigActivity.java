@@ -3,12 +3,18 @@ package com.landarix.flora.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
 import com.orhanobut.logger.Logger;
 import com.landarix.flora.R;
+import com.landarix.flora.util.DeviceConfigUtil;
+import com.landarix.flora.util.HintUtil;
+
+import java.net.Socket;
 
 public class DeviceConfigActivity extends BaseActivity {
 
@@ -97,7 +103,36 @@ public class DeviceConfigActivity extends BaseActivity {
      * @param name
      * @param password
      */
-    private void saveConfig(String name, String password) {
+    private void saveConfig(final String name, final String password) {
         Logger.d(name);
+        // As in WiFiActivity: the device's socket is opened off the UI thread, and
+        // DeviceConfigUtil's handler codes tell the outcome.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Socket socket = new Socket(System.getProperty("flora.device", "192.168.1.111"), 8888);
+                    new DeviceConfigUtil(socket, name, password, mHandler).cfgWiFi();
+                } catch (Exception e) {
+                    mHandler.sendEmptyMessage(5);
+                }
+            }
+        }).start();
     }
+
+    Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            // The texts WiFiActivity shows for the same codes; 101 (the serial) needs nothing here.
+            if (msg.what == 0) {
+                HintUtil.toast(getApplicationContext(), "设备配置成功\n你可以立即体验花小白啦！", 0);
+            } else if (msg.what == 5) {
+                HintUtil.toast(getApplicationContext(), "请在手机设置中连接设备Wi-Fi热点", 0);
+            } else if (msg.what == -1) {
+                HintUtil.toast(getApplicationContext(), "请重新三击硬件的配置按钮\n红灯闪烁时重新配置", 0);
+            } else if (msg.what == 404) {
+                HintUtil.toast(getApplicationContext(), "连接已断开\n请重新双击配置", 0);
+            }
+        }
+    };
 }
