@@ -16,13 +16,18 @@ import com.landarix.flora.util.SenseDataUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,13 +104,25 @@ public class DeviceScreensTest extends FloraTestBase {
         assertEquals(AD, next(s, SearchDetailActivity.class).getIntent().getExtras().get("sn"));
     }
 
-    private static <T extends android.app.Activity> T open(Class<T> cls, String sn, Integer apopore) {
+    /** The detail screen open, closed after each test so its countdowns end with it. */
+    private ActivityController<? extends android.app.Activity> opened;
+
+    @After
+    public void closeOpened() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+        }
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> cls, String sn, Integer apopore) {
         Bundle b = new Bundle();
         b.putSerializable("sn", sn);
         if (apopore != null) {
             b.putSerializable("apopore", apopore);
         }
-        return Robolectric.buildActivity(cls, new Intent().putExtras(b)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, new Intent().putExtras(b)).setup();
+        opened = controller;
+        return controller.get();
     }
 
     @Test
@@ -120,10 +137,15 @@ public class DeviceScreensTest extends FloraTestBase {
         pressDialog(AlertDialog.BUTTON_POSITIVE);
         waitUntil("the pump command", () -> "指令发送成功".equals(toast()));
         assertEquals(2, device(AD).getJSONArray("commands").getJSONObject(0).getInt("index"));
+        TimerTask first = (TimerTask) field(a, "task");
+        a.findViewById(R.id.asd_pj_pump_btn1).performClick();
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        assertFalse("the first countdown still runs", first.cancel());
     }
 
     @Test
-    public void pumpOnAnOfflineDeviceReportsItOffline() {
+    public void pumpOnAnOfflineDeviceReportsItOffline() throws Exception {
+        device(AC).getJSONArray("sensors").remove(1);
         SearchDetailActivity a = open(SearchDetailActivity.class, AC, null);
         waitUntil("the readings", () -> "0".equals(text(a, R.id.asd_f_v_temperature)));
         a.findViewById(R.id.asd_pj_pump_btn1).performClick();
@@ -145,5 +167,20 @@ public class DeviceScreensTest extends FloraTestBase {
         waitUntil("the watering answer", () -> "浇水指令发送成功".equals(toast()));
         assertEquals(R.drawable.ic_watered, shadowOf(water.getBackground()).getCreatedFromResId());
         assertEquals(2, device(AB).getJSONArray("commands").getJSONObject(0).getInt("apopore"));
+        TimerTask first = (TimerTask) field(a, "task");
+        water.performClick();
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        assertFalse("the first countdown still runs", first.cancel());
+    }
+
+    @Test
+    public void wateringBeforeTheReadingsArriveSendsNothing() {
+        System.setProperty("flora.server", "http://127.0.0.1:1");
+        SearchNomalDetailActivity a = open(SearchNomalDetailActivity.class, AB, 1);
+        sleepIdle(200);
+        View water = a.findViewById(R.id.asnd_watering);
+        water.performClick();
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        assertNotEquals(R.drawable.ic_watered, shadowOf(water.getBackground()).getCreatedFromResId());
     }
 }

@@ -15,10 +15,12 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Arrays;
+import java.util.TimerTask;
 
 import standin.DeviceStandIn;
 
@@ -76,8 +78,9 @@ public class DeviceSetupTest extends FloraTestBase {
     }
 
     @Test
-    public void hotspotSetupNeedsTheHotspotAndAPassword() {
-        WiFiActivity wifi = Robolectric.buildActivity(WiFiActivity.class, chooseSetup(0)).setup().get();
+    public void hotspotSetupNeedsTheHotspotAndAPassword() throws Exception {
+        ActivityController<WiFiActivity> screen = Robolectric.buildActivity(WiFiActivity.class, chooseSetup(0)).setup();
+        WiFiActivity wifi = screen.get();
         wifi.findViewById(R.id.start_setting_btn).performClick();
         assertEquals("请确保已连接上huaxiaobai热点", toast());
         joinWifi("huaxiaobai_01");
@@ -87,6 +90,14 @@ public class DeviceSetupTest extends FloraTestBase {
         sleepIdle(300);
         assertNull(device.wifiSetting);
         assertFalse(wifi.isFinishing());
+
+        System.setProperty("flora.device", "127.0.0.2");
+        ((EditText) wifi.findViewById(R.id.wifi_pwd)).setText("homepass");
+        wifi.findViewById(R.id.start_setting_btn).performClick();
+        TimerTask first = (TimerTask) field(wifi, "task");
+        wifi.findViewById(R.id.start_setting_btn).performClick();
+        assertFalse("the first countdown still runs", first.cancel());
+        screen.pause().stop().destroy();
     }
 
     @Test

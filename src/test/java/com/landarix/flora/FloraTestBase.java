@@ -86,6 +86,13 @@ public abstract class FloraTestBase {
         }
     }
 
+    /** A field of a screen or page that no view shows, such as its running countdown task. */
+    public static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     /** Logs the sample account in at the service and stores it as LoginActivity does. */
     protected String storeAccount() throws Exception {
         return storeAccount(PHONE);

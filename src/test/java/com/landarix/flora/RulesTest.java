@@ -52,7 +52,7 @@ public class RulesTest extends FloraTestBase {
         ((EditText) login.findViewById(R.id.etPhone)).setText(PHONE);
         ((EditText) login.findViewById(R.id.etPassword)).setText(PASSWORD);
         login.findViewById(R.id.btnLogin).performClick();
-        waitUntil("the network error", () -> login.getString(R.string.login_error).equals(toast()));
+        waitUntil("the network error", () -> login.getString(R.string.network_error).equals(toast()));
         assertFalse(login.isFinishing());
     }
 

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -33,6 +34,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,10 +104,8 @@ public class SensorEditTest extends FloraTestBase {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    @Test
-    public void croppedPhotoIsUploaded() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SenseUpdateActivity edit = openEdit();
+    /** Takes a photo on the edit screen and gives back the crop request that follows. */
+    private Intent takePhoto(SenseUpdateActivity edit) {
         edit.findViewById(R.id.flora_img_btn).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         popup.findViewById(R.id.btnPhoto).performClick();
@@ -114,6 +114,14 @@ public class SensorEditTest extends FloraTestBase {
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        return crop;
+    }
+
+    @Test
+    public void croppedPhotoIsUploaded() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SenseUpdateActivity edit = openEdit();
+        Intent crop = takePhoto(edit);
         File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         byte[] picture = Files.readAllBytes(new File("src/main/res/drawable/ic_launcher.png").toPath());
         Files.write(cropped.toPath(), picture);
@@ -139,7 +147,32 @@ public class SensorEditTest extends FloraTestBase {
     }
 
     @Test
-    public void pickerPagesSearchesRefreshesAndReturnsThePlant() {
+    public void cancelledCropSendsNoPhoto() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SenseUpdateActivity edit = openEdit();
+        shadowOf(edit).receiveResult(takePhoto(edit), Activity.RESULT_CANCELED, null);
+        edit.findViewById(R.id.tvRight).performClick();
+        waitUntil("the update", () -> "成功更新传感器信息".equals(toast()));
+        sleepIdle(200);
+        assertFalse(ShadowToast.showedToast("更新植物图片失败"));
+    }
+
+    @Test
+    public void saveThatCannotReachTheServiceIsReported() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SenseUpdateActivity edit = openEdit();
+        Intent crop = takePhoto(edit);
+        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(cropped.toPath(), new byte[]{1, 2, 3});
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
+        System.setProperty("flora.server", "http://127.0.0.1:1");
+        edit.findViewById(R.id.tvRight).performClick();
+        waitUntil("both failures", () -> ShadowToast.showedToast("更新传感器信息失败")
+                && ShadowToast.showedToast("更新植物图片失败"));
+    }
+
+    @Test
+    public void pickerPagesSearchesRefreshesAndReturnsThePlant() throws Exception {
         FloraSelectActivity picker = openPicker();
         picker.onLastItemVisible();
         waitUntil("the second page", () -> rows(picker) == 12);
@@ -157,6 +190,15 @@ public class SensorEditTest extends FloraTestBase {
 
         searching.onRefresh(null);
         waitUntil("the refreshed list", () -> rows(searching) == 10);
+
+        // Paging after a search keeps its name filter.
+        service.data().put("pageSize", 1);
+        ((EditText) searching.findViewById(R.id.category_et)).setText("兰");
+        searching.findViewById(R.id.category_c).performClick();
+        waitUntil("the first match", () -> rows(searching) == 1);
+        searching.onLastItemVisible();
+        waitUntil("the second match", () -> rows(searching) == 2);
+        assertEquals("君子兰", ((FloraBean) list(searching).getAdapter().getItem(2)).getName());
     }
 
     @Test
@@ -180,5 +222,10 @@ public class SensorEditTest extends FloraTestBase {
         sn.putSerializable("sn", AD);
         SearchDetailActivity detail = Robolectric.buildActivity(SearchDetailActivity.class, new Intent().putExtras(sn)).setup().get();
         waitUntil("the states", () -> "(运行中)".equals(text(detail, R.id.asd_tv_ad_status_2)));
+
+        System.setProperty("flora.server", "http://127.0.0.1:1");
+        edit = Robolectric.buildActivity(SenseSettingUpdateActivity.class, new Intent().putExtras(b)).setup().get();
+        edit.findViewById(R.id.tvRight).performClick();
+        waitUntil("the failure", () -> "更新控制器信息失败".equals(toast()));
     }
 }

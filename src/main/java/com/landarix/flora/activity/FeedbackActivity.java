@@ -89,7 +89,7 @@ public class FeedbackActivity extends BaseActivity {
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        showShortToast(getString(R.string.network_error));
                     }
 
                     @Override

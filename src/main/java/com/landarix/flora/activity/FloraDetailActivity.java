@@ -152,9 +152,9 @@ public class FloraDetailActivity extends BaseActivity {
     // 判断总数是否为某个数的倍数
     if ((tableDatas.size() % columnNum != 0)) {
       for (int i = 0; i < columnNum - (tableDatas.size() % columnNum); i++) {
-        // The filler takes its text from list entries starting at index 1 only to size itself.
-        // INVISIBLE keeps its space without drawing it.
-        setItemLayout(i + 1, columnNum, rowLayout, tableDatas, View.INVISIBLE);
+        // The filler takes its text from list entry 1 (entry 0 when the list holds only one)
+        // only to size itself. INVISIBLE keeps its space without drawing it.
+        setItemLayout(Math.min(i + 1, tableDatas.size() - 1), columnNum, rowLayout, tableDatas, View.INVISIBLE);
       }
     }
     LinearLayout layout = (LinearLayout) findViewById(R.id.layout);

@@ -37,7 +37,8 @@ public class FloraLogActivity extends BaseActivity implements PullToRefreshBase.
     private ArrayList<FloraLogBean> logArray;
 
     /**
-     * page is the last page requested. totalPage is taken from each successful reply and caps
+     * page is the last page loaded or being requested; a later page that fails moves it back
+     * one. totalPage is taken from each successful reply and caps
      * onLastItemVisible.
      */
     private int page = 1;
@@ -101,7 +102,8 @@ public class FloraLogActivity extends BaseActivity implements PullToRefreshBase.
             @Override
             public void onError(Request request, Exception e) {
                 // The pull-to-refresh indicator is closed on failure as well as on success, so it
-                // never stays shown.
+                // never stays shown. A failed later page is asked for again on the next scroll.
+                if (page > 1) FloraLogActivity.this.page = page - 1;
                 pullToRefreshView.onRefreshComplete();
             }
 
@@ -120,7 +122,10 @@ public class FloraLogActivity extends BaseActivity implements PullToRefreshBase.
                         updateLogList(array);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (page > 1) FloraLogActivity.this.page = page - 1;
                     }
+                } else if (page > 1) {
+                    FloraLogActivity.this.page = page - 1;
                 }
                 pullToRefreshView.onRefreshComplete();
             }

@@ -48,6 +48,8 @@ public class FloraSelectActivity extends BaseActivity implements PullToRefreshBa
 
     private int page = 1;
     private int totalPage = 1;
+    /** The name of the last search; null for the unfiltered list. */
+    private String searchName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +109,8 @@ public class FloraSelectActivity extends BaseActivity implements PullToRefreshBa
                 if(searchText.getText().toString().length() > 0){
                     Logger.e(searchText.getText().toString());
                     page = 1;
-                    getCategoryList(page, searchText.getText().toString());
+                    searchName = searchText.getText().toString();
+                    getCategoryList(page, searchName);
                 }
             }
         });
@@ -196,9 +199,8 @@ public class FloraSelectActivity extends BaseActivity implements PullToRefreshBa
     public void onLastItemVisible() {
         if(page < totalPage) {
             page++;
-            // Paging and pull-to-refresh pass a null name, so they request the unfiltered list
-            // even after a search.
-            getCategoryList(page, null);
+            // Paging keeps the last search's name filter.
+            getCategoryList(page, searchName);
         }
     }
 
@@ -206,6 +208,8 @@ public class FloraSelectActivity extends BaseActivity implements PullToRefreshBa
     public void onRefresh(PullToRefreshBase refreshView) {
         page = 1;
         // Resetting page first makes updateCategoryList clear the old rows when the reply arrives.
+        // Pull-to-refresh reloads the unfiltered list.
+        searchName = null;
         getCategoryList(page, null);
     }
 

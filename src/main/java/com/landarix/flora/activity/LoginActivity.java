@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity {
         OkHttpClientManager.getAsyn("https://www.flora-service.example/service/login", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-                showShortToast(getString(R.string.login_error));
+                showShortToast(getString(R.string.network_error));
             }
 
             @Override
@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity {
                     startActivity(MainActivity.class);
                     finish();
                 } catch (JSONException e) {
-                    showShortToast(getString(R.string.login_error));
+                    showShortToast(getString(R.string.network_error));
                 }
             }
         });

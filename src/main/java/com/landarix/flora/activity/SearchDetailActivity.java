@@ -185,6 +185,13 @@ public class SearchDetailActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown's Timer thread ends with the screen.
+		timer.cancel();
+	}
+
+	@Override
 	public void onClick(View v) {
 		try {
 			Bundle bundle = new Bundle();
@@ -272,8 +279,10 @@ public class SearchDetailActivity extends BaseActivity {
 	private void timerCount2() {
 		pDialog.show();
 		time = 3;
-		// A new task is made for each press. Only the task is cancelled, never the shared Timer,
-		// so the Timer can take the next one.
+		// A new task is made for each press and replaces the one still counting down. Only tasks
+		// are cancelled here, never the shared Timer, so the Timer can take the next one.
+		if (task != null)
+			task.cancel();
 		task = new TimerTask() {
 			@Override
 			public void run() {
@@ -312,9 +321,9 @@ public class SearchDetailActivity extends BaseActivity {
 		OkHttpClientManager
 				.getAsyn("https://www.device-service.example/service/device/cmd",
 						params, new OkHttpClientManager.ResultCallback<String>() {
-							// Network errors are ignored, so no toast is shown.
 							@Override
 							public void onError(Request request, Exception e) {
+								showShortToast(getString(R.string.network_error));
 							}
 
 							@Override
@@ -362,15 +371,16 @@ public class SearchDetailActivity extends BaseActivity {
 										array = new JSONArray(result
 												.getResult());
 										// Element 0 becomes sdb1, which holds the readings shown,
-										// and element 1 becomes sdb2, whose sn is used for pump
-										// commands and the settings screen.
+										// and element 1 (element 0 when it is the only one)
+										// becomes sdb2, whose sn is used for pump commands and the
+										// settings screen.
 										if (array.length() > 0) {
 											sdb1 = SenseDataUtil
 													.convertJsonObject2DataBean(array
 															.getJSONObject(0));
 											sdb2 = SenseDataUtil
 													.convertJsonObject2DataBean(array
-															.getJSONObject(1));
+															.getJSONObject(array.length() > 1 ? 1 : 0));
 											setDataView();
 										}
 									} catch (Exception e) {

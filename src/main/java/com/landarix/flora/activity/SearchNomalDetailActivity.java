@@ -202,6 +202,13 @@ public class SearchNomalDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown's Timer thread ends with the screen.
+        timer.cancel();
+    }
+
+    @Override
     protected void initEvent() {
         super.initEvent();
         senseFloraImgBtn.setOnClickListener(this);
@@ -215,6 +222,9 @@ public class SearchNomalDetailActivity extends BaseActivity {
      * comes about 10 s later, restores the idle image and stops.
      */
     private void timerCount() {
+        // A new confirm replaces the countdown still running.
+        if (task != null)
+            task.cancel();
         task = new TimerTask() {
             @Override
             public void run() {
@@ -272,6 +282,10 @@ public class SearchNomalDetailActivity extends BaseActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
+                                            // Before the first data load there is no device id to
+                                            // water.
+                                            if (sdb1 == null)
+                                                return;
                                             // The watered image is shown before the request is
                                             // sent. The timer restores it after about 10 s,
                                             // whether or not the request succeeds.
@@ -387,13 +401,12 @@ public class SearchNomalDetailActivity extends BaseActivity {
                                                     .getJSONObject(0));
                                     sdb2 = SenseDataUtil
                                             .convertJsonObject2DataBean(senseDataList
-                                                    .getJSONObject(1));
+                                                    .getJSONObject(senseDataList.length() > 1 ? 1 : 0));
                                     setDataView();
                                 }
                             } catch (Exception e) {
-                                // Any parse or conversion failure opens MainActivity. This
-                                // includes a list with only one entry, because getJSONObject(1)
-                                // then throws.
+                                // Any parse or conversion failure opens MainActivity. A list
+                                // with only one entry gives it to both sdb1 and sdb2.
                                 startActivity(MainActivity.class);
                             }
                         }

@@ -169,6 +169,8 @@ public class SenseSettingUpdateActivity extends BaseActivity {
 				params, new OkHttpClientManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request request, Exception e) {
+						Toast.makeText(getApplicationContext(),
+								"更新控制器信息失败", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -177,10 +179,13 @@ public class SenseSettingUpdateActivity extends BaseActivity {
 						HttpResultBean hrb = new HttpResultBean(response);
 						boolean updated = hrb.isSuccess();
 						// The toast uses the application context, so it can still appear after the
-						// activity has finished. Failures show nothing.
+						// activity has finished. Failures show theirs the same way.
 						if (updated) {
 							Toast.makeText(getApplicationContext(),
 									"成功更新控制器信息", Toast.LENGTH_LONG).show();
+						} else {
+							Toast.makeText(getApplicationContext(),
+									"更新控制器信息失败", Toast.LENGTH_LONG).show();
 						}
 					}
 				});

@@ -158,8 +158,9 @@ public class SenseUpdateActivity extends BaseActivity {
                             senseDataBean.getFloraName(), null, null, wInterval);
                 }
                 senseImgBtn.setDrawingCacheEnabled(true);
-                // imagePath is set as soon as a crop is launched. It is cleared here so the same
-                // file is not uploaded twice.
+                // imagePath is set as soon as a crop is launched, and cleared when the crop is
+                // cancelled or cannot start. It is cleared here so the same file is not uploaded
+                // twice.
                 if (imagePath != null) {
                     try {
                         submitPicture(imagePath);
@@ -244,6 +245,8 @@ public class SenseUpdateActivity extends BaseActivity {
                 jo.toString(), new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        Toast.makeText(getApplicationContext(), "更新传感器信息失败",
+                                Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -272,6 +275,9 @@ public class SenseUpdateActivity extends BaseActivity {
                                         "成功更新传感器信息", Toast.LENGTH_LONG)
                                         .show();
                             }
+                        } else {
+                            Toast.makeText(getApplicationContext(), "更新传感器信息失败",
+                                    Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -290,6 +296,8 @@ public class SenseUpdateActivity extends BaseActivity {
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        Toast.makeText(getApplicationContext(), "更新植物图片失败",
+                                Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -315,6 +323,9 @@ public class SenseUpdateActivity extends BaseActivity {
                                 }
 
                             }
+                        } else {
+                            Toast.makeText(getApplicationContext(), "更新植物图片失败",
+                                    Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -336,6 +347,8 @@ public class SenseUpdateActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.d("tag", e.getMessage());
+                        // No crop ran, so there is no cropped photo to upload.
+                        imagePath = null;
                         Toast.makeText(SenseUpdateActivity.this, "程序崩溃",
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -367,8 +380,12 @@ public class SenseUpdateActivity extends BaseActivity {
                 }
                 return;
             case 3:
-                // Shows the cropped file written to imagePath by startPhotoZoom.
-                senseImgBtn.setImageURI(Uri.parse(imagePath));
+                // Shows the cropped file written to imagePath by startPhotoZoom. A cancelled crop
+                // leaves no photo to upload.
+                if (resultCode == RESULT_OK)
+                    senseImgBtn.setImageURI(Uri.parse(imagePath));
+                else
+                    imagePath = null;
                 return;
             default:
                 return;
@@ -378,6 +395,7 @@ public class SenseUpdateActivity extends BaseActivity {
             try {
                 startPhotoZoom(imageUri);
             } catch (Exception e) {
+                imagePath = null;
                 Toast.makeText(this, "程序崩溃", Toast.LENGTH_SHORT).show();
             }
         } else {

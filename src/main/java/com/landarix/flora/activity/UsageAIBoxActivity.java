@@ -57,6 +57,7 @@ public class UsageAIBoxActivity extends BaseActivity {
             ivUsage.setBackgroundResource(mImageArray[i]);
             usageAIBoxView.addView(ivUsage);
         }
+        typedArray.recycle();
     }
 
     @Override

@@ -56,6 +56,7 @@ public class UsageActivity extends BaseActivity {
             ivUsage.setBackgroundResource(mImageArray[i]);
             usageView.addView(ivUsage);
         }
+        typedArray.recycle();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class WiFiActivity extends BaseActivity {
     private WifiInfo wi;
     private String ssid;
     private ProgressDialog pDialog;
-    private String settingSN = null;
+    private volatile String settingSN = null;
     private EditText wifiName;
     private EditText wifiPwd;
     private Button wifiSelectBtn;
@@ -182,7 +182,9 @@ public class WiFiActivity extends BaseActivity {
     private void timerCount() {
 
         // The timer thread posts each tick to the UI thread, because the dialog and toast must be
-        // touched there.
+        // touched there. A new start replaces the countdown still running.
+        if (task != null)
+            task.cancel();
         task = new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -289,9 +291,12 @@ public class WiFiActivity extends BaseActivity {
                 // Retries every 10 s until a successful bind response sets settingSN to null. Each
                 // call starts another thread, and a thread started while settingSN is null exits
                 // at once.
-                while (settingSN != null) {
+                // The serial is read once a round, so a bind never goes out with a serial cleared
+                // in between.
+                String sn;
+                while ((sn = settingSN) != null) {
                     Logger.e("try to bind sn 2 user");
-                    bindDevice2User(settingSN);
+                    bindDevice2User(sn);
                     try {
                         Thread.sleep(tenSeconds);
                     } catch (InterruptedException e) {
@@ -335,5 +340,12 @@ public class WiFiActivity extends BaseActivity {
         // Binding continues in the background after the screen is no longer visible.
         cicleBind();
         pDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown's Timer thread ends with the screen.
+        timer.cancel();
     }
 }
