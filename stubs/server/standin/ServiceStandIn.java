@@ -79,7 +79,7 @@ public class ServiceStandIn {
         byte[] body = readAll(ex.getRequestBody());
         if (path.startsWith("/photo/") || path.startsWith("/download/")) {
             byte[] file = path.startsWith("/photo/") ? photos.get(path)
-                    : data.optString("download").getBytes(StandardCharsets.UTF_8);
+                    : data.has("download") ? data.optString("download").getBytes(StandardCharsets.UTF_8) : null;
             send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
             return;
         }

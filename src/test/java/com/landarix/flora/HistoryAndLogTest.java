@@ -1,5 +1,8 @@
 package com.landarix.flora;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -9,6 +12,8 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.landarix.flora.activity.FloraLogActivity;
 import com.landarix.flora.activity.MainActivity;
+import com.landarix.flora.fragment.DataChartFragment;
+import com.landarix.flora.fragment.FloraLogFragment;
 import com.landarix.flora.fragment.MPDataChartFragment;
 
 import org.json.JSONArray;
@@ -90,9 +95,31 @@ public class HistoryAndLogTest extends FloraTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.chart5).getVisibility());
     }
 
-    private static int rows(FloraLogActivity log) {
+    @Test
+    public void chartsLeftBeforeTheirReplyStayQuiet() throws Exception {
+        MainActivity main = openHistory();
+        FragmentManager fm = main.getSupportFragmentManager();
+        main.findViewById(R.id.button_dh_query).performClick();
+        fm.beginTransaction().remove(((Fragment[]) field(main, "fragments"))[1]).commit();
+        fm.executePendingTransactions();
+
+        // The older chart page asks on its start.
+        fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        DataChartFragment older = new DataChartFragment();
+        fm.beginTransaction().add(android.R.id.content, older).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().remove(older).commit();
+        fm.executePendingTransactions();
+        sleepIdle(300);
+    }
+
+    private static int rows(View log) {
         ListView list = ((PullToRefreshListView) log.findViewById(R.id.pullToRefreshView)).getRefreshableView();
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static int rows(FloraLogActivity log) {
+        return rows(log.getWindow().getDecorView());
     }
 
     @Test
@@ -106,5 +133,19 @@ public class HistoryAndLogTest extends FloraTestBase {
         assertEquals(14, rows(log));
         log.onRefresh(null);
         waitUntil("page 1 again", () -> rows(log) == 10);
+    }
+
+    @Test
+    public void logPageAsksAgainForAPageThatFailed() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FloraLogFragment log = new FloraLogFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, log).commit();
+        waitUntil("the first page", () -> log.getView() != null && rows(log.getView()) == 10);
+        System.setProperty("flora.server", "http://127.0.0.1:1");
+        log.onLastItemVisible();
+        sleepIdle(500);
+        System.setProperty("flora.server", service.baseUrl());
+        log.onLastItemVisible();
+        waitUntil("the second page", () -> rows(log.getView()) == 14);
     }
 }

@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.TimerTask;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -103,10 +105,15 @@ public class MainScreenTest extends FloraTestBase {
     public void refreshReloadsThePages() throws Exception {
         JSONObject sensor = service.data().getJSONArray("devices").getJSONObject(0).getJSONArray("sensors").getJSONObject(0);
         sensor.put("temp", 19);
+        // Readings a sensor does not send: soil humidity here, light on the offline page.
+        sensor.remove("swetness");
+        device(AC).getJSONArray("sensors").getJSONObject(0).remove("light");
         main.findViewById(R.id.tvRight).performClick();
         assertEquals(main.getString(R.string.shuaxinzhong), toast());
         waitUntil("the reloaded page", () -> "19".equals(text(page(0), R.id.f_v_temperature)));
         assertEquals(6, pager.getAdapter().getCount());
+        assertEquals("92%", text(page(0), R.id.f_v_health));
+        assertEquals("-", text(page(4), R.id.f_v_dwetness));
     }
 
     @Test
@@ -124,6 +131,11 @@ public class MainScreenTest extends FloraTestBase {
         waitUntil("the answer", () -> "浇水指令发送成功".equals(toast()));
         assertEquals(1, commands(AB).getJSONObject(0).getInt("apopore"));
         assertEquals(R.drawable.ic_watered, shadowOf(p.findViewById(R.id.btn_watering).getBackground()).getCreatedFromResId());
+        Object shown = ((MyFlorasPagerAdapter) pager.getAdapter()).getItem(0);
+        TimerTask first = (TimerTask) field(shown, "task");
+        p.findViewById(R.id.btn_watering).performClick();
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        assertFalse("the first countdown still runs", first.cancel());
     }
 
     @Test

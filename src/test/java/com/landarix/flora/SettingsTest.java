@@ -1,6 +1,8 @@
 package com.landarix.flora;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
@@ -89,6 +92,16 @@ public class SettingsTest extends FloraTestBase {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("1.1.0"));
         pressDialog(AlertDialog.BUTTON_POSITIVE);
         waitUntil("the refused download", () -> main.getString(R.string.xiazaishibai).equals(toast()));
+
+        // A package missing on the server closes the progress too.
+        service.data().remove("download");
+        main.findViewById(R.id.updateView).performClick();
+        waitUntil("the update dialog again", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        waitUntil("the failed download", () -> main.getString(R.string.huoquxinxishibai).equals(toast()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
     }
 
     @Test

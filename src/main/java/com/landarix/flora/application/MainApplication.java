@@ -5,7 +5,10 @@ import android.graphics.Bitmap;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LargestLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -16,6 +19,8 @@ import com.orhanobut.logger.LogLevel;
 import com.orhanobut.logger.Logger;
 import com.landarix.flora.R;
 import com.landarix.flora.util.FileUtil;
+
+import java.io.IOException;
 
 /**
  * 主程序入口
@@ -42,6 +47,14 @@ public class MainApplication extends Application {
         int threadPoolSize = 5;
         int diskCacheSize = 50 * 1024 * 1024; //50 MB
         int largestLimitedMemoryCache = 16 * 1024 * 1024;
+        // The disk cache keeps to diskCacheSize; only a cache folder that cannot be opened falls
+        // back to an unbounded one.
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiskCache(FileUtil.getCacheDirectory(this), new HashCodeFileNameGenerator(), diskCacheSize);
+        } catch (IOException e) {
+            diskCache = new UnlimitedDiskCache(FileUtil.getCacheDirectory(this));
+        }
 
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                 .displayer(new FadeInBitmapDisplayer(0))
@@ -56,7 +69,7 @@ public class MainApplication extends Application {
                 .threadPoolSize(threadPoolSize)
                 .defaultDisplayImageOptions(defaultOptions)
                 .diskCacheSize(diskCacheSize)
-                .diskCache(new UnlimitedDiskCache(FileUtil.getCacheDirectory(this)))
+                .diskCache(diskCache)
                 .build();
 
         // ImageLoader is a process-wide singleton that ignores a second init, so an existing

@@ -213,7 +213,7 @@ public class DataChartFragment extends BaseFragment {
     }
 
     /*
-    * reset four charactrls
+    * reset the five charts
     */
     public void resetCharts() {
         showShortToast(getResources().getString(R.string.nodata));
@@ -221,6 +221,7 @@ public class DataChartFragment extends BaseFragment {
         LinearTuUtil.resetViewport(null, yName2, lchartView);
         LinearTuUtil.resetViewport(null, yName3, dchartView);
         LinearTuUtil.resetViewport(null, yName4, schartView);
+        LinearTuUtil.resetViewport(null, yName5, schartView2);
     }
 
     /*
@@ -376,12 +377,16 @@ public class DataChartFragment extends BaseFragment {
 
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        if (isAdded())
+                            showShortToast(getString(R.string.network_error));
                     }
 
                     @Override
                     public void onResponse(String response) {
                         Logger.e(response);
+                        // A reply that comes after the page has left its screen is dropped.
+                        if (!isAdded())
+                            return;
                         HttpResultBean result = new HttpResultBean(response);
                         boolean success = result.isSuccess();
                         if (success) {

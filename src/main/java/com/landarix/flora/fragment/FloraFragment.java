@@ -185,6 +185,8 @@ public class FloraFragment extends BaseFragment {
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        if (isAdded())
+                            showShortToast(getString(R.string.network_error));
                     }
 
                     @Override

@@ -103,6 +103,8 @@ public class FloraLogFragment extends BaseFragment implements PullToRefreshBase.
         OkHttpClientManager.getAsyn("https://www.service.example/service/flora/alarm", params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                // A failed later page is asked for again on the next scroll.
+                if (page > 1) FloraLogFragment.this.page = page - 1;
                 pullToRefreshView.onRefreshComplete();
             }
 
@@ -124,10 +126,13 @@ public class FloraLogFragment extends BaseFragment implements PullToRefreshBase.
                             updateLogList(data);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (page > 1) FloraLogFragment.this.page = page - 1;
                         }
                     } else {
                         pullToRefreshView.setBackgroundResource(R.drawable.bg_no_data);
                     }
+                } else if (page > 1) {
+                    FloraLogFragment.this.page = page - 1;
                 }
 
                 // Called whether or not the result succeeded, so the pull-to-refresh indicator
@@ -163,7 +168,7 @@ public class FloraLogFragment extends BaseFragment implements PullToRefreshBase.
     @Override
     public void onLastItemVisible() {
         // totalPage comes from the last successful response. page advances only while below it, so
-        // scrolling to the end never requests past the last page.
+        // scrolling to the end never requests past the last page; a failed page moves it back.
         if (page < totalPage) {
             page++;
             getLogs(page);

@@ -67,12 +67,14 @@ public class FloraStateFragment extends BaseFragment {
 	private String controller1,controller2,controller3,controller4;
 	private LinearLayout pumpLayout;
 	/**
-	 * The countdown fields time and task are shared by timerCount and timerCount2, so starting one
-	 * replaces the other's task reference and count.
+	 * timerCount counts down in time and task, timerCount2 in time2 and task2, so neither touches
+	 * the other's count. A new start of either replaces its own task still running.
 	 */
 	private Timer timer = new Timer();
 	private int time = 10;
 	TimerTask task;
+	private int time2 = 3;
+	TimerTask task2;
 	private Handler mHandler;
 	private Long timestamp;
 
@@ -292,7 +294,7 @@ public class FloraStateFragment extends BaseFragment {
 				if (senseDataBean.getHealth() < 70) {
 					fValueHealth.setTextColor(Color.RED);
 				}
-				if (senseDataBean.getSwetness() < 4) {
+				if (senseDataBean.getSwetness() != null && senseDataBean.getSwetness() < 4) {
 					fValueSWetness.setTextColor(Color.RED);
 				}
 				fValueHealth.setText(senseDataBean.getHealth() + "%");
@@ -309,7 +311,7 @@ public class FloraStateFragment extends BaseFragment {
 					if (senseDataBean.getTemp() == 0) {
 						fValueTemperature.setText("-");
 					}
-					if (senseDataBean.getLight() == 0) {
+					if (senseDataBean.getLight() != null && senseDataBean.getLight() == 0) {
 						fValueLight.setText("-");
 					}
 					if (senseDataBean.getDwetness() == 0) {
@@ -447,6 +449,8 @@ public class FloraStateFragment extends BaseFragment {
 	 */
 	private void timerCount(){
 
+		if (task != null)
+			task.cancel();
 		task = new TimerTask() {
 			@Override
 			public void run() {
@@ -480,19 +484,21 @@ public class FloraStateFragment extends BaseFragment {
 	private void timerCount2(){
 
 		pDialog.show();
-		time = 3;
-		task = new TimerTask() {
+		time2 = 3;
+		if (task2 != null)
+			task2.cancel();
+		task2 = new TimerTask() {
 			@Override
 			public void run() {
 				try {
 					getActivity().runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
-							if(time<=0){
+							if(time2<=0){
 								pDialog.dismiss();
-								task.cancel();
+								task2.cancel();
 							}
-							time--;
+							time2--;
 						}
 					});
 				}catch (Exception e){
@@ -501,8 +507,8 @@ public class FloraStateFragment extends BaseFragment {
 				}
 			}
 		};
-		time = 3;
-		timer.schedule(task, 0, 1000);
+		time2 = 3;
+		timer.schedule(task2, 0, 1000);
 	}
 
 	/**

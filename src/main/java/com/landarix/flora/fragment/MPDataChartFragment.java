@@ -549,12 +549,16 @@ public class MPDataChartFragment extends BaseFragment{
 				new OkHttpClientManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request request, Exception e) {
-
+						if (isAdded())
+							showShortToast(getString(R.string.network_error));
 					}
 
 					@Override
 					public void onResponse(String response) {
 						Logger.e(response);
+						// A reply that comes after the page has left its screen is dropped.
+						if (!isAdded())
+							return;
 						HttpResultBean result = new HttpResultBean(response);
 						boolean isSuccess = result.isSuccess();
 						try {

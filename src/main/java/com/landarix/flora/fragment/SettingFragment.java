@@ -73,7 +73,9 @@ public class SettingFragment extends BaseFragment {
     private InputStream in;
     private String pwd;
     private WiFiHandler wifiHandler;
-    private static String settingSN = null;
+    private static volatile String settingSN = null;
+    /** True while a bind loop runs, so the lifecycle callbacks start no second one. */
+    private static volatile boolean binding = false;
     private DownloadManager dm;
 
     /**
@@ -219,18 +221,28 @@ public class SettingFragment extends BaseFragment {
      * 在后台线程中循环尝试将待绑定的SN号与用户绑定，直到绑定成功
      */
     public void cicleBind() {
+        if (binding)
+            return;
+        binding = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (settingSN != null) {
-                    Logger.e("try to bind sn 2 user");
-                    bindDevice2User(settingSN);
-                    try {
-                        Logger.e("try to bind sn 2 user sleep");
-                        Thread.sleep(8000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                // The serial is read once a round, so a bind never goes out with a serial cleared
+                // in between.
+                String sn;
+                try {
+                    while ((sn = settingSN) != null) {
+                        Logger.e("try to bind sn 2 user");
+                        bindDevice2User(sn);
+                        try {
+                            Logger.e("try to bind sn 2 user sleep");
+                            Thread.sleep(8000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
+                } finally {
+                    binding = false;
                 }
             }
         }).start();
@@ -346,7 +358,8 @@ public class SettingFragment extends BaseFragment {
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        if (isAdded())
+                            showShortToast(getString(R.string.network_error));
                     }
 
                     @Override
@@ -476,6 +489,7 @@ public class SettingFragment extends BaseFragment {
                     installApk(file);
                     pd.dismiss(); // 结束掉进度条对话框
                 } catch (Exception e) {
+                    pd.dismiss();
                     Message msg = new Message();
                     msg.what = 22;
                     handler.sendMessage(msg);

@@ -125,7 +125,8 @@ public class DeviceConfigUtil extends Thread {
         }catch (UnknownHostException e){
             handler.sendEmptyMessage(404);
         }catch (IOException e1){
-
+            // The connection dropped or was reset: the caller hears it as a lost connection.
+            handler.sendEmptyMessage(404);
         }catch (Exception e2){
             handler.sendEmptyMessage(-1);
         }
