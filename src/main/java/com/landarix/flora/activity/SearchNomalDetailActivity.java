@@ -309,7 +309,8 @@ public class SearchNomalDetailActivity extends BaseActivity {
     }
 
     /**
-     * Sends token, device id and channel as "deviceid" and "apopore". Network errors are ignored.
+     * Sends token, device id and channel as "deviceid" and "apopore". A network error is shown as
+     * a toast.
      */
     public void watering(int deviceid, int position) {
         UserInfoBean myInfo = UserInfoBean.getInstance(this);
@@ -321,7 +322,7 @@ public class SearchNomalDetailActivity extends BaseActivity {
                 params, new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        showShortToast(getString(R.string.network_error));
                     }
 
                     @Override

@@ -614,8 +614,8 @@ public class FloraStateFragment extends BaseFragment {
 	}
 
 	/**
-	 * The server's failure result is reported as the device being offline. Network errors are
-	 * ignored and show no toast.
+	 * The server's failure result is reported as the device being offline. A network error shows
+	 * the network toast.
 	 */
 	public void cmdPump(String sn,int index){
 		UserInfoBean myInfo = UserInfoBean.getInstance(getActivity());
@@ -627,6 +627,8 @@ public class FloraStateFragment extends BaseFragment {
 		OkHttpClientManager.getAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
+				if (isAdded())
+					showShortToast(getString(R.string.network_error));
 			}
 
 			@Override
@@ -658,6 +660,8 @@ public class FloraStateFragment extends BaseFragment {
 		OkHttpClientManager.getAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
+				if (isAdded())
+					showShortToast(getString(R.string.network_error));
 			}
 
 			@Override
@@ -680,7 +684,7 @@ public class FloraStateFragment extends BaseFragment {
 					showShortToast("浇水指令发送成功");
 				}else {
 					// Any unsuccessful result shows the not-connected toast. Network errors reach
-					// onError and show nothing.
+					// onError and show the network toast.
 					showShortToast("设备未连接服务器");
 				}
 			}
