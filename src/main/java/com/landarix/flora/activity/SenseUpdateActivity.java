@@ -47,11 +47,11 @@ import org.json.JSONObject;
 public class SenseUpdateActivity extends BaseActivity {
 
     // 拍照回传码
-    private static final int CROP_PHOTO = 1;
+    private static final int TAKE_PHOTO = 1;
     private static final int REQUEST_CODE_PICK_IMAGE = 2;
 
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int REQUEST_STORAGE_FOR_CAMERA = 6;
+    private static final int REQUEST_STORAGE_FOR_ALBUM = 7;
 
     private TextView senseName;// 传感器名字
     private TextView latinName;
@@ -357,7 +357,7 @@ public class SenseUpdateActivity extends BaseActivity {
                 }
                 return;
             // 如果是调用相机拍照时，在下方裁剪
-            case CROP_PHOTO:
+            case TAKE_PHOTO:
                 // The camera wrote to imageUri through EXTRA_OUTPUT, so the returned intent may
                 // hold no data. The crop below uses imageUri instead.
                 break;
@@ -406,10 +406,10 @@ public class SenseUpdateActivity extends BaseActivity {
     protected void popup(Context context) {
         //判断是否已经赋予权限
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(SenseUpdateActivity.this, Manifest.permission.CAMERA);
+            int checkCameraPermission = ContextCompat.checkSelfPermission(SenseUpdateActivity.this, Manifest.permission.CAMERA);
             //判断拥有权限的状态
 
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 // Code 222 gets no branch in onRequestPermissionsResult. After granting, the user
                 // must tap the image again to open the popup.
                 ActivityCompat.requestPermissions(SenseUpdateActivity.this, new String[]{Manifest.permission.CAMERA}, 222);
@@ -450,16 +450,16 @@ public class SenseUpdateActivity extends BaseActivity {
                 openAlbum();
             }
             if (v.getId() == R.id.btnPhoto) {
-                openCamara();
+                openCamera();
             }
         }
     }
 
-    void openCamara()  {
-        // Without storage permission, this requests it with code 6; onRequestPermissionsResult
+    void openCamera()  {
+        // Without storage permission, this requests it first; onRequestPermissionsResult
         // then calls this method again.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_FOR_CAMERA);
         } else {
             File file = new File(Environment.getExternalStorageDirectory(), "huaxiaobai");
             if (!file.exists()) {
@@ -481,15 +481,15 @@ public class SenseUpdateActivity extends BaseActivity {
             // With EXTRA_OUTPUT the camera saves the full image to this file rather than returning
             // a thumbnail.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-            startActivityForResult(intent, CROP_PHOTO);
+            startActivityForResult(intent, TAKE_PHOTO);
         }
     }
 
 
     void openAlbum() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            // Code 7 is MY_PERMISSIONS_REQUEST_CALL_PHONE2, which retries openAlbum once granted.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
+            // onRequestPermissionsResult retries openAlbum once granted.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_FOR_ALBUM);
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
@@ -499,15 +499,15 @@ public class SenseUpdateActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
+        if (requestCode == REQUEST_STORAGE_FOR_CAMERA) {
             // An empty grantResults means the request was cancelled and is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//选择了“始终允许”
-                openCamara();
+                openCamera();
             } else {//拒绝授权
                 Toast.makeText(this, "没有拍照权限", Toast.LENGTH_SHORT).show();
             }
         }
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2) {
+        if (requestCode == REQUEST_STORAGE_FOR_ALBUM) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//选择了“始终允许”
                 openAlbum();
             } else {//拒绝授权

@@ -89,7 +89,7 @@ public class DataChartFragment extends BaseFragment {
 
     private String yName5; // y轴的单位名称
 
-    float[][] randomNumbersTab = new float[maxNumberOfLines][numberOfPoints];
+    float[][] lineValues = new float[maxNumberOfLines][numberOfPoints];
 
     private boolean hasAxes = true;
 
@@ -225,7 +225,7 @@ public class DataChartFragment extends BaseFragment {
     }
 
     /*
-    * flash charectrles use DataChartsBean
+    * redraw the charts from DataChartsBean
     */
     public void updateCharts() {
         // dcb stays null until a response with at least one data record arrives. The spinner is
@@ -300,7 +300,7 @@ public class DataChartFragment extends BaseFragment {
                         +"----" + spinner_sn.getSelectedItem().toString());
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 showShortToast(getResources().getString(R.string.selectdevice));
             }
         });

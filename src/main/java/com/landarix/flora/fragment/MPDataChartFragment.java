@@ -418,9 +418,9 @@ public class MPDataChartFragment extends BaseFragment{
         // modify the DataSet ...
         mLineDataSet.setValueFormatter(new ValueFormatter(){
 			@Override
-			public String getFormattedValue(float arg0, Entry arg1, int arg2,
-					ViewPortHandler arg3) {
-				return String.valueOf(arg0);
+			public String getFormattedValue(float value, Entry entry, int dataSetIndex,
+					ViewPortHandler viewPortHandler) {
+				return String.valueOf(value);
 			}
         });
         
@@ -487,13 +487,13 @@ public class MPDataChartFragment extends BaseFragment{
 		updateSnSpinner();
 		spinner_sn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				Logger.e("info-----------" + spinner_sn.getSelectedItem().toString() + "----" + spinner_sn.getSelectedItem().toString());
 				
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				showShortToast(getResources().getString(R.string.selectdevice));
 			}
 			
@@ -518,7 +518,7 @@ public class MPDataChartFragment extends BaseFragment{
 
         	// The marker shows the value truncated to an int: 23.7 is shown as "23".
         	int n=(int)e.getVal();
-        	tvContent.setText(""+n); // set the entry-value as the dispaly text
+        	tvContent.setText(""+n); // set the entry-value as the display text
         }
 
         @Override

@@ -89,7 +89,7 @@ public class SettingFragment extends BaseFragment {
 
             switch (msg.what) {
             case 21:
-                showUpdataDialog();
+                showUpdateDialog();
                 break;
             case 22:
                 showShortToast(getResources().getString(R.string.huoquxinxishibai));
@@ -178,21 +178,21 @@ public class SettingFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        cicleBind();
+        cycleBind();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         Logger.e("setting on resume");
-        cicleBind();
+        cycleBind();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         Logger.e("setting on pause");
-        cicleBind();
+        cycleBind();
     }
 
     @Override
@@ -200,27 +200,27 @@ public class SettingFragment extends BaseFragment {
         super.onStop();
         Logger.e("setting on stop");
         pDialog.dismiss();
-        cicleBind();
+        cycleBind();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         Logger.e("setting on destory");
-        cicleBind();
+        cycleBind();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         Logger.e("setting on destory view");
-        cicleBind();
+        cycleBind();
     }
 
     /**
      * 在后台线程中循环尝试将待绑定的SN号与用户绑定，直到绑定成功
      */
-    public void cicleBind() {
+    public void cycleBind() {
         if (binding)
             return;
         binding = true;
@@ -407,7 +407,7 @@ public class SettingFragment extends BaseFragment {
                     Bundle b = data.getExtras();
                     if (b != null && b.get("data") != null) {
                         settingSN = b.getString("data");
-                        cicleBind();
+                        cycleBind();
                     }
                 }
                 break;
@@ -420,10 +420,10 @@ public class SettingFragment extends BaseFragment {
     /**
      * 更新软件的提示框。
      */
-    protected void showUpdataDialog() {
-        AlertDialog.Builder builer = new AlertDialog.Builder(getActivity());
-        builer.setTitle(getResources().getString(R.string.update)).setMessage(updateDesc);
-        builer.setPositiveButton(getResources().getString(R.string.confirm),
+    protected void showUpdateDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getResources().getString(R.string.update)).setMessage(updateDesc);
+        builder.setPositiveButton(getResources().getString(R.string.confirm),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -431,7 +431,7 @@ public class SettingFragment extends BaseFragment {
                         downLoadApk();
                     }
                 }).setNegativeButton(getResources().getString(R.string.cancel), null);
-        AlertDialog dialog = builer.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -70,7 +70,7 @@ public class DeviceConfigUtil extends Thread {
                 try {
                     ByteBuffer bb = ByteBuffer.wrap(buf, 0, recvMsgSize);
                     // On success, bb is left positioned at the type byte.
-                    boolean isHeader = warpHeader(bb);
+                    boolean isHeader = readHeader(bb);
 
                     if (isHeader) {
                         int type = bb.get();
@@ -94,7 +94,7 @@ public class DeviceConfigUtil extends Thread {
                                 b.putString("sn",sn);
                                 msg.setData(b);
                                 handler.sendMessage(msg);
-                                byte data[] = warpWifiSetRequest(this.ssid, this.pwd, ip, port);
+                                byte data[] = wrapWifiSetRequest(this.ssid, this.pwd, ip, port);
                                 slowSendPackage(data);
                                 Logger.e("begin to bind sn");
                             }
@@ -135,7 +135,7 @@ public class DeviceConfigUtil extends Thread {
     /**
      * 包头为FEFE
      */
-    public boolean warpHeader(ByteBuffer bb) {
+    public boolean readHeader(ByteBuffer bb) {
         // Bytes before and between the two 0xFE are skipped, so they need not be adjacent. Returns
         // false if the buffer ends first.
         int count = 0;
@@ -148,7 +148,7 @@ public class DeviceConfigUtil extends Thread {
         return count == 2;
     }
 
-    public byte[] warpSNGetRequest(){
+    public byte[] wrapSNGetRequest(){
         byte snGetPkg[] = {(byte)0XFE,(byte)0XFE,(byte)1};
 
         return snGetPkg;
@@ -163,7 +163,7 @@ public class DeviceConfigUtil extends Thread {
         return sb.toString();
     }
 
-    public byte[] warpWifiSetRequest(String ssid, String pwd, String serverIp, int port){
+    public byte[] wrapWifiSetRequest(String ssid, String pwd, String serverIp, int port){
         StringBuffer sb = new StringBuffer();
 
         String splitChar = ">";
@@ -206,7 +206,7 @@ public class DeviceConfigUtil extends Thread {
     }
 
     public void beginWifiSetting(){
-        byte data[] = warpSNGetRequest();
+        byte data[] = wrapSNGetRequest();
         sendPackage(data);
     }
 

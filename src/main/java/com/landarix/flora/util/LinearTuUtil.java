@@ -102,24 +102,24 @@ public class LinearTuUtil {
         int numberOfLines = 3;
         int numberOfPoints = high.size();
 
-        float[][] randomNumbersTab = new float[numberOfLines][numberOfPoints];
+        float[][] lineValues = new float[numberOfLines][numberOfPoints];
         ValueShape shape = ValueShape.CIRCLE;
         for (int i = 0; i < numberOfLines; ++i) {
             if (i == 0) {
                 for (int j = 0; j < numberOfPoints; ++j) {
-                    randomNumbersTab[i][j] = high.get(j);
+                    lineValues[i][j] = high.get(j);
                 }
             } else if (i == 1) {
                 // Entries missing from a shorter avg or low list stay 0. Entries beyond
                 // high.size() are ignored.
                 for (int j = 0; j < numberOfPoints; ++j) {
                     if (j < avg.size())
-                        randomNumbersTab[i][j] = avg.get(j);
+                        lineValues[i][j] = avg.get(j);
                 }
             } else {
                 for (int j = 0; j < numberOfPoints; ++j) {
                     if (j < low.size())
-                        randomNumbersTab[i][j] = low.get(j);
+                        lineValues[i][j] = low.get(j);
                 }
             }
         }
@@ -128,7 +128,7 @@ public class LinearTuUtil {
         for (int i = 0; i < numberOfLines; ++i) {
             List<PointValue> values = new ArrayList<>();
             for (int j = 0; j < numberOfPoints; ++j) {
-                values.add(new PointValue(j, randomNumbersTab[i][j]));
+                values.add(new PointValue(j, lineValues[i][j]));
             }
 
             Line line = new Line(values);
