@@ -209,16 +209,16 @@ public class SearchDetailActivity extends BaseActivity {
 				fValueAdviseText.setVisibility(View.GONE);
 				break;
 			case R.id.asd_pj_pump_btn1:
-				pumpatering("执行确认", "立即执行?", 1);
+				pumpWatering("执行确认", "立即执行?", 1);
 				break;
 			case R.id.asd_pj_pump_btn2:
-				pumpatering("执行确认", "立即执行?", 2);
+				pumpWatering("执行确认", "立即执行?", 2);
 				break;
 			case R.id.asd_pj_pump_btn3:
-				pumpatering("执行确认", "立即执行?", 3);
+				pumpWatering("执行确认", "立即执行?", 3);
 				break;
 			case R.id.asd_pj_pump_btn4:
-				pumpatering("执行确认", "立即执行?", 4);
+				pumpWatering("执行确认", "立即执行?", 4);
 				break;
 			case R.id.asd_sensor_setting_btn:
 				// sdb2 is set only after getFloras succeeds; a tap before that throws here, and
@@ -248,11 +248,11 @@ public class SearchDetailActivity extends BaseActivity {
 	 * Only the confirm button sends the command; cancel just closes the dialog. index is the pump
 	 * number, 1 to 4.
 	 */
-	public void pumpatering(String title1, String title2, final int index) {
+	public void pumpWatering(String title, String message, final int index) {
 		try {
 			new AlertDialog.Builder(this)
-					.setTitle(title1)
-					.setMessage(title2)
+					.setTitle(title)
+					.setMessage(message)
 					.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -278,7 +278,6 @@ public class SearchDetailActivity extends BaseActivity {
 	 */
 	private void timerCount2() {
 		pDialog.show();
-		time = 3;
 		// A new task is made for each press and replaces the one still counting down. Only tasks
 		// are cancelled here, never the shared Timer, so the Timer can take the next one.
 		if (task != null)

@@ -255,7 +255,6 @@ public class SearchNomalDetailActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         try {
-            String t1, m1;
             Bundle bundle = new Bundle();
             switch (v.getId()) {
                 case R.id.asnd_sense_flora_img:
@@ -272,11 +271,9 @@ public class SearchNomalDetailActivity extends BaseActivity {
                     fValueAdviseText.setVisibility(View.GONE);
                     break;
                 case R.id.asnd_watering:
-                    t1 = "浇水确认";
-                    m1 = "立即浇水？";
                     new AlertDialog.Builder(this)
-                            .setTitle(t1)
-                            .setMessage(m1)
+                            .setTitle("浇水确认")
+                            .setMessage("立即浇水？")
                             .setPositiveButton("确定",
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -389,9 +386,9 @@ public class SearchNomalDetailActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         HttpResultBean hrb = new HttpResultBean(response);
-                        boolean login = hrb.isSuccess();
-                        Logger.e("refresh:" + String.valueOf(login));
-                        if (login) {
+                        boolean success = hrb.isSuccess();
+                        Logger.e("refresh:" + String.valueOf(success));
+                        if (success) {
                             try {
                                 JSONArray senseDataList = new JSONArray(
                                         hrb.getResult());

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.orhanobut.logger.Logger;
 import com.squareup.okhttp.Request;
@@ -131,7 +132,7 @@ public class WiFiActivity extends BaseActivity {
                 }
                 settingSN = sn;
                 if (settingSN != null) {
-                    cicleBind();
+                    cycleBind();
                 }
                 Logger.e(sn);
 
@@ -142,21 +143,21 @@ public class WiFiActivity extends BaseActivity {
                 setResult(RESULT_OK, intent);
                 pDialog.dismiss();
                 succeed = true;
-                HintUtil.toast(getApplicationContext(), "设备配置成功\n你可以立即体验花小白啦！", 0);
+                HintUtil.toast(getApplicationContext(), "设备配置成功\n你可以立即体验花小白啦！", Toast.LENGTH_SHORT);
                 finish();
             } else if (msg.what == 5) {
                 pDialog.dismiss();
-                HintUtil.toast(getApplicationContext(), "请在手机设置中连接设备Wi-Fi热点", 0);
+                HintUtil.toast(getApplicationContext(), "请在手机设置中连接设备Wi-Fi热点", Toast.LENGTH_SHORT);
             } else if (msg.what == 6) {
                 // Code 6 arrives once the socket connects, so setWiFi runs on the UI thread with
                 // the field already assigned.
                 setWiFi(socket);
             } else if (msg.what == -1) {
                 pDialog.dismiss();
-                HintUtil.toast(getApplicationContext(), "请重新三击硬件的配置按钮\n红灯闪烁时重新配置", 0);
+                HintUtil.toast(getApplicationContext(), "请重新三击硬件的配置按钮\n红灯闪烁时重新配置", Toast.LENGTH_SHORT);
             } else if (msg.what == 404) {
                 pDialog.dismiss();
-                HintUtil.toast(getApplicationContext(), "连接已断开\n请重新双击配置", 0);
+                HintUtil.toast(getApplicationContext(), "连接已断开\n请重新双击配置", Toast.LENGTH_SHORT);
             } else if(msg.what==101){
                 String sn = "";
                 Bundle bundle = msg.getData();
@@ -167,12 +168,12 @@ public class WiFiActivity extends BaseActivity {
                 }
                 settingSN = sn;
                 if (settingSN != null) {
-                    cicleBind();
+                    cycleBind();
                 }
             }
             else {
                 pDialog.dismiss();
-                HintUtil.toast(getApplicationContext(), "请重新配置设备", 0);
+                HintUtil.toast(getApplicationContext(), "请重新配置设备", Toast.LENGTH_SHORT);
             }
             super.dispatchMessage(msg);
         }
@@ -195,7 +196,7 @@ public class WiFiActivity extends BaseActivity {
                         if (time <= 0) {
                             pDialog.dismiss();
                             if (!succeed) {
-                                HintUtil.toast(getApplicationContext(), "指示灯变绿则配置成功\n", 0);
+                                HintUtil.toast(getApplicationContext(), "指示灯变绿则配置成功\n", Toast.LENGTH_SHORT);
                             }
                             task.cancel();
                         }
@@ -283,7 +284,7 @@ public class WiFiActivity extends BaseActivity {
         wifiPwd.setText(null);
     }
 
-    public void cicleBind() {
+    public void cycleBind() {
         final int tenSeconds = 10000;
         new Thread(new Runnable() {
             @Override
@@ -338,7 +339,7 @@ public class WiFiActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // Binding continues in the background after the screen is no longer visible.
-        cicleBind();
+        cycleBind();
         pDialog.dismiss();
     }
 

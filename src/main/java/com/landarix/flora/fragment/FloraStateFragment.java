@@ -243,7 +243,7 @@ public class FloraStateFragment extends BaseFragment {
 					fValueFloraName.setText(senseDataBean.getName());
 				}
 			}else{
-				fValueFloraName.setText(String.valueOf("植物 " + senseDataBean.getApopore() +":"+ senseDataBean.getName()));
+				fValueFloraName.setText("植物 " + senseDataBean.getApopore() +":"+ senseDataBean.getName());
 			}
 			if (senseDataBean.getApopore() == 1 && (senseDataBean.getSn().startsWith("AD") || senseDataBean.getSn().startsWith("AF") || senseDataBean.getSn().startsWith("AG"))) {
 				wateringBtn.setVisibility(View.GONE);
@@ -370,17 +370,17 @@ public class FloraStateFragment extends BaseFragment {
 					}
 					break;
 				case R.id.btn_watering:
-					String title1 ="浇水确认";
-					String title2 = "立即浇水？";
+					String title ="浇水确认";
+					String message = "立即浇水？";
 					// The same button acts as the spray toggle for apopore 2 on AD/AF/AG devices,
 					// so only the dialog wording changes. The request sent is the same.
 					if (senseDataBean.getApopore() == 2 && (senseDataBean.getSn().startsWith("AD") || senseDataBean.getSn().startsWith("AF") || senseDataBean.getSn().startsWith("AG"))) {
-						title1 = "喷雾开关";
-						title2 = "点击一下打开/关闭";
+						title = "喷雾开关";
+						message = "点击一下打开/关闭";
 					}
 					new AlertDialog.Builder(getActivity())
-							.setTitle(title1)
-							.setMessage(title2)
+							.setTitle(title)
+							.setMessage(message)
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -412,16 +412,16 @@ public class FloraStateFragment extends BaseFragment {
 					break;
 				// Each pump button sends its own index, 1 to 4, as the index parameter of cmdPump.
 				case R.id.pj_pump_btn1:
-					pumpatering("执行确认","立即执行?",1);
+					pumpWatering("执行确认","立即执行?",1);
 					break;
 				case R.id.pj_pump_btn2:
-					pumpatering("执行确认","立即执行?",2);
+					pumpWatering("执行确认","立即执行?",2);
 					break;
 				case R.id.pj_pump_btn3:
-					pumpatering("执行确认","立即执行?",3);
+					pumpWatering("执行确认","立即执行?",3);
 					break;
 				case R.id.pj_pump_btn4:
-					pumpatering("执行确认","立即执行?",4);
+					pumpWatering("执行确认","立即执行?",4);
 					break;
 				// The values passed here come from the latest sensor-setting response. They are
 				// null if no response has arrived yet.
@@ -484,7 +484,6 @@ public class FloraStateFragment extends BaseFragment {
 	private void timerCount2(){
 
 		pDialog.show();
-		time2 = 3;
 		if (task2 != null)
 			task2.cancel();
 		task2 = new TimerTask() {
@@ -594,11 +593,11 @@ public class FloraStateFragment extends BaseFragment {
 	 * Asks for confirmation, then sends the pump command for the given index and shows the
 	 * progress dialog for about 3 s. That timing does not depend on the server's answer.
 	 */
-	public void pumpatering(String title1,String title2,final int index) {
+	public void pumpWatering(String title,String message,final int index) {
 		try {
 			new AlertDialog.Builder(getActivity())
-					.setTitle(title1)
-					.setMessage(title2)
+					.setTitle(title)
+					.setMessage(message)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -609,7 +608,7 @@ public class FloraStateFragment extends BaseFragment {
 					.show();
 
 		} catch (Exception e) {
-			Logger.e("pumpatering error "+e.getMessage());
+			Logger.e("pumpWatering error "+e.getMessage());
 		}
 	}
 
