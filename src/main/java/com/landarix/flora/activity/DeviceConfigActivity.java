@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.orhanobut.logger.Logger;
 import com.landarix.flora.R;
@@ -89,7 +90,7 @@ public class DeviceConfigActivity extends BaseActivity {
                         EditText etPassword = (EditText) dialogView.findViewById(R.id.etPassword);
                         // The name is passed on as typed, including surrounding spaces; only the
                         // password is trimmed.
-                        String name = etName.getText().toString().toString();
+                        String name = etName.getText().toString();
                         String password = etPassword.getText().toString().trim();
                         saveConfig(name, password);
                     }
@@ -125,13 +126,13 @@ public class DeviceConfigActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // The texts WiFiActivity shows for the same codes; 101 (the serial) needs nothing here.
             if (msg.what == 0) {
-                HintUtil.toast(getApplicationContext(), "设备配置成功\n你可以立即体验花小白啦！", 0);
+                HintUtil.toast(getApplicationContext(), "设备配置成功\n你可以立即体验花小白啦！", Toast.LENGTH_SHORT);
             } else if (msg.what == 5) {
-                HintUtil.toast(getApplicationContext(), "请在手机设置中连接设备Wi-Fi热点", 0);
+                HintUtil.toast(getApplicationContext(), "请在手机设置中连接设备Wi-Fi热点", Toast.LENGTH_SHORT);
             } else if (msg.what == -1) {
-                HintUtil.toast(getApplicationContext(), "请重新三击硬件的配置按钮\n红灯闪烁时重新配置", 0);
+                HintUtil.toast(getApplicationContext(), "请重新三击硬件的配置按钮\n红灯闪烁时重新配置", Toast.LENGTH_SHORT);
             } else if (msg.what == 404) {
-                HintUtil.toast(getApplicationContext(), "连接已断开\n请重新双击配置", 0);
+                HintUtil.toast(getApplicationContext(), "连接已断开\n请重新双击配置", Toast.LENGTH_SHORT);
             }
         }
     };

@@ -147,7 +147,7 @@ public class FloraSelectActivity extends BaseActivity implements PullToRefreshBa
 
         // A null or blank name adds no "name" parameter, so the request carries no name filter.
         if(name != null && !name.trim().equals("")){
-            params.put("name", String.valueOf(name));
+            params.put("name", name);
         }
 
         OkHttpClientManager.getAsyn("https://www.greenhub.example/service/floras", params, new OkHttpClientManager.ResultCallback<String>() {

@@ -144,15 +144,15 @@ public class SenseSettingUpdateActivity extends BaseActivity {
 		// A null value leaves its key out of the request entirely. Values coming from this screen
 		// are never null, because init() fills every field.
 		if (controller1 != null)
-			params.put("controller1", String.valueOf(controller1));
+			params.put("controller1", controller1);
 		if (controller2 != null)
-			params.put("controller2", String.valueOf(controller2));
+			params.put("controller2", controller2);
 
 		if (controller3 != null)
-			params.put("controller3", String.valueOf(controller3));
+			params.put("controller3", controller3);
 
 		if (controller4 != null)
-			params.put("controller4", String.valueOf(controller4));
+			params.put("controller4", controller4);
 
 		if (state1 != null)
 			params.put("state1", state1);
