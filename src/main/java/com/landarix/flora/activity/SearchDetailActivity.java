@@ -137,8 +137,8 @@ public class SearchDetailActivity extends BaseActivity {
 		// absent.
 		sn = bundle.get("sn").toString();
 		tvTitle.setText(sn);
-		getFloras(bundle.get("sn").toString());
-		getSensorSetting(bundle.get("sn").toString());
+		getFloras(sn);
+		getSensorSetting(sn);
 	}
 
 	@Override

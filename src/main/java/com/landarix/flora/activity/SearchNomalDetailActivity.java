@@ -180,7 +180,7 @@ public class SearchNomalDetailActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         sn = bundle.get("sn").toString();
         apopore = bundle.getInt("apopore");
-        getFloras(bundle.get("sn").toString());
+        getFloras(sn);
     }
 
     @Override

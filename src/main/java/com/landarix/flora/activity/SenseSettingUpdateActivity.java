@@ -63,8 +63,6 @@ public class SenseSettingUpdateActivity extends BaseActivity {
 
 	@Override
 	protected void init() {
-		tvLeft.setText(R.string.button_back);
-		tvRight.setText(R.string.button_baocun);
 		// All nine extras must be present, since each is read with toString() and a missing key
 		// throws.
 		Bundle bundle = getIntent().getExtras();

@@ -100,8 +100,6 @@ public class SenseUpdateActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        tvLeft.setText(R.string.button_back);
-        tvRight.setText(R.string.button_baocun);
         // Requires a "senseData" extra; without it this line throws and the screen cannot open.
         senseDataBean = (SenseDataBean) getIntent().getExtras().get("senseData");
         // Cached so the save and delete calls have the id without going back to the bean.
